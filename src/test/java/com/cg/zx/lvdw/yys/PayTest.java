@@ -89,6 +89,13 @@ public class PayTest {
 		return "MobclickAgent: onEvent " + name + " " + map;
 	}
 
+	/** What one pay logs: its PREPARE event, the SDK's call, its OK or FAIL event and the game's result. */
+	private static List<String> pay(String name, String sdk, String id, int rmb, String sdkCall, boolean ok) {
+		return List.of(event(name + "_PREPARE", sdk, id, rmb), sdkCall,
+				event(name + (ok ? "_OK" : "_FAIL"), sdk, id, rmb),
+				"cocos2dcpp: payResultCode(" + id + ", " + (ok ? 0 : 1) + ")");
+	}
+
 	private static boolean waitingDialogShownAndGone() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof ProgressDialog && !dialog.isShowing();
@@ -99,10 +106,8 @@ public class PayTest {
 		payPoint("4");
 		idle();
 
-		assertEquals(List.of(event("PAY_BUY_ITEM_BAG_PREPARE", "sdk_telcom", "4", 20),
-				"EgamePay: pay {toolsDesc=detail, toolsAlias=TOOL6}",
-				event("PAY_BUY_ITEM_BAG_FAIL", "sdk_telcom", "4", 20),
-				"cocos2dcpp: payResultCode(4, 1)"), calls());
+		assertEquals(pay("PAY_BUY_ITEM_BAG", "sdk_telcom", "4", 20,
+				"EgamePay: pay {toolsDesc=detail, toolsAlias=TOOL6}", false), calls());
 		assertTrue(waitingDialogShownAndGone());
 		assertEquals("交易失败！", ShadowToast.getTextOfLatestToast());
 	}
@@ -113,10 +118,8 @@ public class PayTest {
 		payPoint("0");
 		idle();
 
-		assertEquals(List.of(event("PAY_BUY_COIN_BAG_3_PREPARE", "sdk_telcom", "0", 10),
-				"EgamePay: pay {toolsDesc=detail, toolsAlias=TOOL1}",
-				event("PAY_BUY_COIN_BAG_3_OK", "sdk_telcom", "0", 10),
-				"cocos2dcpp: payResultCode(0, 0)"), calls());
+		assertEquals(pay("PAY_BUY_COIN_BAG_3", "sdk_telcom", "0", 10,
+				"EgamePay: pay {toolsDesc=detail, toolsAlias=TOOL1}", true), calls());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -163,10 +166,8 @@ public class PayTest {
 		payPoint("2");
 		idle();
 
-		assertEquals(List.of(event("PAY_BUY_COIN_BAG_2_PREPARE", "sdk_telcom", "1", 8),
-				"EgamePay: pay {toolsDesc=detail, toolsAlias=TOOL2}",
-				event("PAY_BUY_COIN_BAG_2_FAIL", "sdk_telcom", "1", 8),
-				"cocos2dcpp: payResultCode(1, 1)"), calls());
+		assertEquals(pay("PAY_BUY_COIN_BAG_2", "sdk_telcom", "1", 8,
+				"EgamePay: pay {toolsDesc=detail, toolsAlias=TOOL2}", false), calls());
 	}
 
 	@Test
@@ -174,10 +175,8 @@ public class PayTest {
 		GameInterface.setPaid("0");
 		post("5", PAY_START_CMCC);
 
-		assertEquals(List.of(event("PAY_BUY_PLANT_FOOD_BAG_PREPARE", "sdk_cmcc", "5", 6),
-				"GameInterface: doBilling 006",
-				event("PAY_BUY_PLANT_FOOD_BAG_OK", "sdk_cmcc", "5", 6),
-				"cocos2dcpp: payResultCode(5, 0)"), calls());
+		assertEquals(pay("PAY_BUY_PLANT_FOOD_BAG", "sdk_cmcc", "5", 6,
+				"GameInterface: doBilling 006", true), calls());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -187,10 +186,8 @@ public class PayTest {
 			GameInterface.setPaid(payload);
 			post("3", PAY_START_CMCC);
 
-			assertEquals(List.of(event("PAY_BUY_LIFE_LIMIT_PREPARE", "sdk_cmcc", "3", 4),
-					"GameInterface: doBilling 004",
-					event("PAY_BUY_LIFE_LIMIT_FAIL", "sdk_cmcc", "3", 4),
-					"cocos2dcpp: payResultCode(3, 1)"), calls());
+			assertEquals(pay("PAY_BUY_LIFE_LIMIT", "sdk_cmcc", "3", 4,
+					"GameInterface: doBilling 004", false), calls());
 			assertEquals("交易失败！", ShadowToast.getTextOfLatestToast());
 		}
 	}
@@ -200,10 +197,8 @@ public class PayTest {
 		Utils.setPayStatus(1);
 		post("2", PAY_START_UNICOM);
 
-		assertEquals(List.of(event("PAY_BUY_COIN_BAG_1_PREPARE", "sdk_unicom", "2", 4),
-				"Utils: pay 003",
-				event("PAY_BUY_COIN_BAG_1_OK", "sdk_unicom", "2", 4),
-				"cocos2dcpp: payResultCode(2, 0)"), calls());
+		assertEquals(pay("PAY_BUY_COIN_BAG_1", "sdk_unicom", "2", 4,
+				"Utils: pay 003", true), calls());
 		assertTrue(waitingDialogShownAndGone());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -214,10 +209,8 @@ public class PayTest {
 			Utils.setPayStatus(status);
 			post("4", PAY_START_UNICOM);
 
-			assertEquals(List.of(event("PAY_BUY_ITEM_BAG_PREPARE", "sdk_unicom", "4", 20),
-					"Utils: pay 005",
-					event("PAY_BUY_ITEM_BAG_FAIL", "sdk_unicom", "4", 20),
-					"cocos2dcpp: payResultCode(4, 1)"), calls());
+			assertEquals(pay("PAY_BUY_ITEM_BAG", "sdk_unicom", "4", 20,
+					"Utils: pay 005", false), calls());
 			assertEquals("交易失败！", ShadowToast.getTextOfLatestToast());
 		}
 	}
