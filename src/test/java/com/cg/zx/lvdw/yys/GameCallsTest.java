@@ -1,6 +1,7 @@
 package com.cg.zx.lvdw.yys;
 
 import static com.cg.zx.lvdw.yys.LaunchTest.calls;
+import static com.cg.zx.lvdw.yys.LaunchTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +37,6 @@ public class GameCallsTest {
 	public void launch() {
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		ShadowLog.clear();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

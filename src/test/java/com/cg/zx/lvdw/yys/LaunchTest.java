@@ -2,7 +2,9 @@ package com.cg.zx.lvdw.yys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -32,6 +34,11 @@ public class LaunchTest {
 			}
 		}
 		return calls;
+	}
+
+	/** Runs what is queued on the main looper. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cg.zx.lvdw.yys;
 
 import static com.cg.zx.lvdw.yys.LaunchTest.calls;
+import static com.cg.zx.lvdw.yys.LaunchTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.os.Looper;
 
 import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
@@ -63,10 +63,6 @@ public class PayTest {
 	private static void payPoint(String id) {
 		ReflectionHelpers.setStaticField(AppActivity.class, "preSendPayTime", 0L);
 		AppActivity.payPoint(id, 0, "title", "detail", 0, 0, 2, 3);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A pay id's earlier request, after which the game posts {@code what} itself. */
